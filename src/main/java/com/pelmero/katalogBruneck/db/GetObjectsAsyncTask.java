@@ -146,7 +146,7 @@ public class GetObjectsAsyncTask extends AsyncTask<String, Void, String>{
 	        	 
 	        	 // Prices are requested only when object data was also requested in this run.
 	        	 if(getUpdateCount() > 0) { // when new items are loaded or existing are updated
-		        	 pricesProperties.put("categoryIds", categoryExternalIdsForUpdate);
+		        	 pricesProperties.put("categoryIds", categoryExternalIdsForUpdate.toArray(new String[categoryExternalIdsForUpdate.size()]));
 		        	 pricesProperties.put("arrival", anreise);
 		        	 pricesProperties.put("departure", abreise);
 		        	 pricesProperties.put("adults", erwachsene);
