@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelmero.katalogBruneck.KatalogApplication;
 import com.pelmero.katalogBruneck.categories.CategoryActivity;
+import com.pelmero.katalogBruneck.db.GetObjectsAsyncTask;
 import com.pelmero.katalogBruneck.db.ObjectStoreListener;
 import com.pelmero.katalogBruneck.db.model.BookableElement;
 import com.pelmero.katalogBruneck.db.model.HolidayObject;
@@ -122,8 +123,14 @@ public class HistoryFragment extends Fragment implements ObjectAdapterDelegate, 
 		return app.getStore().getHistory();
 	}
 
+	/**
+	 * Refreshes the shown objects that were not updated for five minutes, then their prices.
+	 */
 	public void reloadObjectData() {
-		
+		List<BookableElement> objects = getObjects();
+		GetObjectsAsyncTask task = new GetObjectsAsyncTask(getActivity());
+		task.setObjects(objects.toArray(new HolidayObject[objects.size()]));
+		task.execute("");
 	}
 	
 	@Override
