@@ -99,6 +99,16 @@ public class ObjectAdapter extends BaseAdapter  {
 		  
 		    
 		    
+		    showPrice(priceView, bookableObj);
+	    }
+	    
+		return view;
+	}
+
+	/**
+	 * Shows the element's price text in priceView, in the color of its case.
+	 */
+	public static void showPrice(TextView priceView, BookableElement bookableObj) {
 		    double price = bookableObj.getPrice();
 		    int available = bookableObj.getBookingAvailable();
 		    
@@ -114,23 +124,20 @@ public class ObjectAdapter extends BaseAdapter  {
 		    	
 				// A bookable item with price 0 or below shows the unknown text.
 				if(price>0){
-					priceView.setText(getContext().getResources().getString(R.string.price_free) + " \u20ac " + nf.format(price));
+					priceView.setText(priceView.getContext().getResources().getString(R.string.price_free) + " \u20ac " + nf.format(price));
 			
 				}else{
-					priceView.setText(getContext().getResources().getString(R.string.price_unknown));
+					priceView.setText(priceView.getContext().getResources().getString(R.string.price_unknown));
 			
 				}
-				priceView.setTextColor(mContext.getResources().getColor(R.color.price_available));  
+				priceView.setTextColor(priceView.getContext().getResources().getColor(R.color.price_available));  
 		    } else if(available<0){
-		    	priceView.setText(getContext().getResources().getString(R.string.price_reserved));
-		    	priceView.setTextColor(mContext.getResources().getColor(R.color.price_object_reserved));
+		    	priceView.setText(priceView.getContext().getResources().getString(R.string.price_reserved));
+		    	priceView.setTextColor(priceView.getContext().getResources().getColor(R.color.price_object_reserved));
 		    }else{
-		    	priceView.setText(getContext().getResources().getString(R.string.price_unknown));
-		    	priceView.setTextColor(mContext.getResources().getColor(R.color.price_unknown));
+		    	priceView.setText(priceView.getContext().getResources().getString(R.string.price_unknown));
+		    	priceView.setTextColor(priceView.getContext().getResources().getColor(R.color.price_unknown));
 		    }
-	    }
-	    
-		return view;
 	}
 
 	public ObjectAdapterDelegate getDelegate() {
