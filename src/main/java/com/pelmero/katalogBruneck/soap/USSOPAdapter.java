@@ -33,7 +33,7 @@ public class USSOPAdapter
 	 * - PRIVATE MEMBERS
 	 * --------------------------------------------------------------- */
 	
-	private final static String URL = System.getProperty("ussop.url", "http://api.example/api/?v=LTS_TIC_1_0");
+	private final static String URL = "http://api.example/api/?v=LTS_TIC_1_0";
 	private final static String SOAP_ACTION = "http://api.example/api/mobile_getObjectDetails?v=LTS_TIC_1_0";
 	private final static String METHOD_NAME = "mobile_getObjectDetails";
 	private final static String NAMESPACE = "https://ssl.partner.example/comm/universal/";
@@ -75,7 +75,7 @@ public class USSOPAdapter
 		InputStream is = null;
 		
 		HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(URL);
+        HttpPost httppost = new HttpPost(System.getProperty("ussop.url", URL));
         
 
 		String requestMessage = "<urn:mobile_getObjectDetails>\n";
@@ -193,7 +193,7 @@ public class USSOPAdapter
 		InputStream is = null;
 		
 		HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(URL);
+        HttpPost httppost = new HttpPost(System.getProperty("ussop.url", URL));
         
 		String requestMessage = "<urn:checkMultiAvailability>\n";
 		requestMessage += "	<param_checkMultiAvailability>\n";
