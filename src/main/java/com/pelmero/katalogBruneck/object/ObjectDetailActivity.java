@@ -167,6 +167,8 @@ public class ObjectDetailActivity extends KatalogActivity {
 				HolidayObject object = (HolidayObject) app.getStore().getObject(objectId);
 				app.getStore().addObjectToHistory(object);
 				this.element = object;
+				// The favourite button starts from the stored state, as setObject keeps it.
+				this.objectIsFavorite = object != null && object.isFavorite();
 			}
 		}
 		return this.element != null ? this.element.getObject() : null;

@@ -76,7 +76,9 @@ public class ObjectScreensTest extends AppTestSupport {
 		activity.findViewById(R.id.first_button).performClick();
 		idle();
 		assertEquals(1, app().getStore().getFavorites().size());
-		activity.findViewById(R.id.first_button).performClick();
+		NativeObjectDetailActivity again = start(NativeObjectDetailActivity.class,
+				objectIntent(NativeObjectDetailActivity.class, "123", "1231"));
+		again.findViewById(R.id.first_button).performClick();
 		idle();
 		assertEquals(0, app().getStore().getFavorites().size());
 
