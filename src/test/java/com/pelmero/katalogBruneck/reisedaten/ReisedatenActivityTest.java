@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,6 +55,11 @@ public class ReisedatenActivityTest extends AppTestSupport {
 				date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 	}
 
+	private static void assertOpens(Activity activity, int button, Class<?> screen) {
+		activity.findViewById(button).performClick();
+		assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static void setStay(String arrival, String departure, long adults, long children) {
 		reisedaten().edit().putString("anreise", arrival).putString("abreise", departure)
 				.putLong("erwachsene", adults).putLong("kinder", children).commit();
@@ -80,12 +86,8 @@ public class ReisedatenActivityTest extends AppTestSupport {
 				+ arrival.get(Calendar.YEAR), reisedaten().getString("anreise", ""));
 		assertEquals(3, reisedaten().getLong("erwachsene", 0));
 
-		activity.findViewById(R.id.ReisedatenButton).performClick();
-		assertEquals(CaptureActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		activity.findViewById(R.id.bottom_right_button).performClick();
-		assertEquals(CaptureActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(activity, R.id.ReisedatenButton, CaptureActivity.class);
+		assertOpens(activity, R.id.bottom_right_button, CaptureActivity.class);
 
 		assertEquals(0, reloads.size());
 		controller.pause();
@@ -107,9 +109,7 @@ public class ReisedatenActivityTest extends AppTestSupport {
 		((Spinner) activity.findViewById(R.id.ReiseDatenKinder)).setSelection(2);
 		idle();
 		assertEquals(2, reisedaten().getLong("kinder", 0));
-		activity.findViewById(R.id.ReisedatenButton).performClick();
-		assertEquals(ReisedatenKinderActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(activity, R.id.ReisedatenButton, ReisedatenKinderActivity.class);
 	}
 
 	@Test
@@ -141,11 +141,7 @@ public class ReisedatenActivityTest extends AppTestSupport {
 		assertEquals(7, reisedaten().getInt("alter_kind_2", 0));
 		assertEquals(0, reisedaten().getInt("alter_kind_1", -1));
 
-		activity.findViewById(R.id.ReisedatenButton).performClick();
-		assertEquals(CaptureActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		activity.findViewById(R.id.bottom_right_button).performClick();
-		assertEquals(CaptureActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertOpens(activity, R.id.ReisedatenButton, CaptureActivity.class);
+		assertOpens(activity, R.id.bottom_right_button, CaptureActivity.class);
 	}
 }
