@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -143,8 +145,8 @@ public class UssopStandIn {
 		return null;
 	}
 
-	private static java.util.List<Element> children(Element parent, String name) {
-		java.util.List<Element> list = new java.util.ArrayList<Element>();
+	private static List<Element> children(Element parent, String name) {
+		List<Element> list = new ArrayList<Element>();
 		NodeList nodes = parent.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++)
 			if (nodes.item(i) instanceof Element && ((Element) nodes.item(i)).getTagName().equals(name))
