@@ -1,6 +1,7 @@
 // Stand-in for the USSOP SOAP booking service, which can't be had here: a small HTTP server that
 // answers mobile_getObjectDetails and checkMultiAvailability from the data file objects.xml beside
-// it, computing each answer from the request, and serves the images of that data.
+// it, computing each answer from the request, and serves the images of that data. It also receives
+// the statistics reports of scanned codes and records the catalog and code of each.
 package ussop;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +18,10 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -35,6 +39,11 @@ public class UssopStandIn {
 	private final File folder;
 	private final Document data;
 	private final HttpServer server;
+	private final List<Map<String, String>> statisticReports = Collections
+			.synchronizedList(new ArrayList<Map<String, String>>());
+
+	/** The path of the app's statistics address, statistic_url. */
+	private static final String STATISTIC_PATH = "/api/statistic/";
 
 	/**
 	 * Starts the stand-in on 127.0.0.1; port 0 takes a free one. folder holds objects.xml and
@@ -53,6 +62,16 @@ public class UssopStandIn {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** The address to set as the app's statistics address (system property statistic.url). */
+	public String getStatisticUrl() {
+		return getUrl() + STATISTIC_PATH + "?catalog=groeden";
+	}
+
+	/** The parameters (catalog, code) of each statistics report received, oldest first. */
+	public List<Map<String, String>> getStatisticReports() {
+		return statisticReports;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -64,6 +83,12 @@ public class UssopStandIn {
 				File file = new File(folder, path.substring(1));
 				send(exchange, file.isFile() ? 200 : 404, "image/png",
 						file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
+			} else if (path.equals(STATISTIC_PATH) && "GET".equals(exchange.getRequestMethod())) {
+				Map<String, String> report = new HashMap<String, String>();
+				for (String parameter : exchange.getRequestURI().getQuery().split("&"))
+					report.put(parameter.replaceAll("=.*", ""), parameter.replaceAll("^[^=]*=", ""));
+				statisticReports.add(report);
+				send(exchange, 200, "text/plain", new byte[0]);
 			} else if ("POST".equals(exchange.getRequestMethod())) {
 				Document request = parse(exchange.getRequestBody().readAllBytes());
 				String body = request.getElementsByTagName("param_checkMultiAvailability").getLength() > 0

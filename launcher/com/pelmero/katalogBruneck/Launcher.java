@@ -31,6 +31,7 @@ public class Launcher {
 	public void start() throws Exception {
 		UssopStandIn ussop = new UssopStandIn(new File("stubs/ussop"), 0);
 		System.setProperty("ussop.url", ussop.getUrl());
+		System.setProperty("statistic.url", ussop.getStatisticUrl());
 		System.out.println("USSOP stand-in: " + ussop.getUrl());
 
 		Context context = RuntimeEnvironment.getApplication();

@@ -423,8 +423,8 @@ public class CaptureActivity extends DecoderActivity {
 				protected Void doInBackground(Integer... params) {
 					HttpClient httpclient = new DefaultHttpClient();
 
-					String statUrl = activity.getResources().getString(
-							R.string.statistic_url);
+					String statUrl = System.getProperty("statistic.url", activity.getResources().getString(
+							R.string.statistic_url));
 
 					statUrl = statUrl + "&code=" + oNumber;
 

@@ -12,6 +12,7 @@ import com.pelmero.katalogBruneck.soap.USSOPAdapter;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ussop.UssopStandIn;
 
 /**
- * Base of the tests: one USSOP stand-in for the whole run, at the address the app is pointed at,
+ * Base of the tests: one USSOP stand-in for the whole run, at the addresses the app is pointed at,
  * and background tasks run in place so that idling the main looper finishes them.
  */
 public abstract class AppTestSupport {
@@ -36,6 +37,7 @@ public abstract class AppTestSupport {
 			ussop = new UssopStandIn(new File("stubs/ussop"), port);
 			port = Integer.parseInt(ussop.getUrl().replaceAll(".*:", ""));
 			System.setProperty("ussop.url", ussop.getUrl());
+			System.setProperty("statistic.url", ussop.getStatisticUrl());
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
@@ -43,6 +45,10 @@ public abstract class AppTestSupport {
 	protected static void stopStandIn() {
 		ussop.stop();
 		ussop = null;
+	}
+
+	protected static List<Map<String, String>> statisticReports() {
+		return ussop.getStatisticReports();
 	}
 
 	protected static String standInUrl() {

@@ -27,6 +27,8 @@ import com.pelmero.katalogGroeden.R;
 import com.pelmero.lib.web.WebActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +83,11 @@ public class CaptureActivityTest extends AppTestSupport {
 	public void scannedNumberOfAnUnknownObjectIsFetchedWithPricesAndShown() throws Exception {
 		CaptureActivity capture = openScanner();
 		assertEquals("05.01.2030 - 10.01.2030\n2 Erwachsene", text(capture, R.id.capture_title_view));
+		int reports = statisticReports().size();
 
 		scan(capture, "123");
+		assertEquals(Collections.singletonList(Map.of("catalog", "groeden", "code", "123")),
+				statisticReports().subList(reports, statisticReports().size()));
 
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
