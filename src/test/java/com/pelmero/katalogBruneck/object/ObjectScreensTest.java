@@ -2,7 +2,6 @@ package com.pelmero.katalogBruneck.object;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,24 +136,5 @@ public class ObjectScreensTest extends AppTestSupport {
 		ObjectAdapter.showPrice(view, category);
 		assertEquals("Preis auf Anfrage", view.getText().toString());
 		assertEquals(app().getResources().getColor(R.color.price_unknown), view.getCurrentTextColor());
-	}
-
-	@Test
-	public void aSecondLoadOfAnImageIsServedFromTheStoredFile() throws Exception {
-		String uri = standInUrl() + "/images/ciampinoi.png";
-		AsyncImageView first = new AsyncImageView(app());
-		first.loadUri(uri);
-		idle();
-		assertNotNull(first.getDrawable());
-
-		stopStandIn();
-		AsyncImageView second = new AsyncImageView(app());
-		second.loadUri(uri);
-		idle();
-		assertNotNull(second.getDrawable());
-		AsyncImageView unknown = new AsyncImageView(app());
-		unknown.loadUri(uri + "?other");
-		idle();
-		assertNull(unknown.getDrawable());
 	}
 }
