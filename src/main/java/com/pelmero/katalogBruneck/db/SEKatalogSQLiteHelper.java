@@ -292,8 +292,8 @@ public class SEKatalogSQLiteHelper extends SQLiteOpenHelper
 	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_CATEGORIES + ";");
 	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_OBJECTS_TO_CATEGORIES + ";");
 	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROPERTIES + ";");
-	    // Tables dropped above are rebuilt with the current schema. Any table not in the drop list
-	    // stays, with its rows and old columns, because of "if not exists".
+	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_CATEGORIES_TO_PROPERTIES + ";");
+	    // Tables dropped above are rebuilt with the current schema.
 	    onCreate(db);
 	  }
 

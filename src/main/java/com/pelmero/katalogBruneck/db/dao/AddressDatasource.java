@@ -270,9 +270,8 @@ public class AddressDatasource implements AddressDatasourceInterface {
 	 * @return a SQLiteDatabase object
 	 */
 	protected SQLiteDatabase getDatabase() {
-		// Only a null handle triggers open(). After close() the cached handle is returned
-		// unchanged.
-		if (database == null) {
+		// Also reopens when the handle has been closed, e.g. after close().
+		if (database == null || !database.isOpen()) {
 			this.open();
 		}
 

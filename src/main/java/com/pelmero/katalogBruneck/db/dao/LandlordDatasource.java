@@ -134,10 +134,10 @@ public class LandlordDatasource implements LandlordDatasourceInterface {
     }
     
     /**
-     * Opens the database only if this object has never opened it.
+     * Opens the database if this object has never opened it or it has been closed since.
      */
     protected SQLiteDatabase getDatabase(){
-    	if(this.database == null)open();
+    	if(this.database == null || !this.database.isOpen())open();
     	return database;
     }
 }

@@ -209,7 +209,7 @@ public class PropertyDatasource implements PropertyDatasourceInterface {
     }
     
     protected SQLiteDatabase getDatabase(){
-    	if(this.database == null)open();
+    	if(this.database == null || !this.database.isOpen())open();
     	return database;
     }
     
