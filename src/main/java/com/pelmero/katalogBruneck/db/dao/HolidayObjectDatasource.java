@@ -462,6 +462,7 @@ public class HolidayObjectDatasource
 		SEKatalogSQLiteHelper.performedDataBaseQueries++;
 		cursor.moveToFirst();
 		HolidayObject objekt = cursorToFerienObjekt(cursor);
+		cursor.close();
 		if(debug)System.out.println("Anzahl db queries nach "+Thread.currentThread().getStackTrace()[0].getMethodName()+":"+SEKatalogSQLiteHelper.performedDataBaseQueries + " es gab also "+(SEKatalogSQLiteHelper.performedDataBaseQueries-davor)+" Abfragen");
 		return objekt;
 	}
@@ -492,7 +493,7 @@ public class HolidayObjectDatasource
 			objekt.setLastUpdate(cursor.getLong(7));
 			objekt.setLastVisit(cursor.getLong(8));
 			objekt.setDetailUrl(cursor.getString(9));
-			objekt.setPrice(cursor.getFloat(10));
+			objekt.setPrice(cursor.getDouble(10));
 			objekt.setType(cursor.getString(11));
 			objekt.setAvailable(cursor.getShort(12) > 0);
 			objekt.setWebpage(cursor.getString(13));
