@@ -32,6 +32,7 @@ public class HolidayObjectTest {
 	public void priceIsTheLowestPositiveCategoryPriceElseTheOwn() {
 		assertEquals(65.0, object(category(0, 0, 0, null), category(80, 0, 0, null), category(65, 0, 0, null)).getPrice(), 0.001);
 		assertEquals(12.0, object(category(0, 0, 0, null)).getPrice(), 0.001);
+		assertEquals(12.0, object((Category[]) null).getPrice(), 0.001);
 	}
 
 	@Test
@@ -39,6 +40,7 @@ public class HolidayObjectTest {
 		assertEquals(2, object(category(0, -1, 0, null), category(0, 0, 0, null), category(0, 2, 0, null)).getBookingAvailable());
 		assertEquals(-1, object(category(0, -1, 0, null), category(0, 0, 0, null)).getBookingAvailable());
 		assertEquals(0, object().getBookingAvailable());
+		assertEquals(0, object((Category[]) null).getBookingAvailable());
 	}
 
 	@Test
@@ -50,5 +52,6 @@ public class HolidayObjectTest {
 		assertFalse(object.isOnlineBookable());
 		assertEquals(-1, object.getOnlineBookable());
 		assertEquals("own", object.getBookingUrl());
+		assertFalse(object((Category[]) null).isOnlineBookable());
 	}
 }

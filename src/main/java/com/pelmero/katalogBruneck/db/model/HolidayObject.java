@@ -78,11 +78,11 @@ public class HolidayObject extends Model implements BookableElement{
 	}
 	public double getPrice() {
 		// Lowest positive category price. 99000000 marks "none found", and then the object's own
-		// price is used. Example: prices 0, 80 and 65 give 65; all 0 gives the own price. The
-		// categories must be non-null.
+		// price is used. Example: prices 0, 80 and 65 give 65; all 0 or no categories give the own
+		// price.
 		double locPrice = 99000000;
 		Category[] cat = getCategories();
-		for(Category c : cat){
+		if(cat != null) for(Category c : cat){
 			if(c.getPrice() > 0 && c.getPrice() < locPrice) locPrice = c.getPrice();
 		}
 		if(locPrice == 99000000) locPrice = price;
@@ -90,10 +90,10 @@ public class HolidayObject extends Model implements BookableElement{
 	}
 	public int getBookingAvailable() {
 		// Returns the first positive value. A negative value is kept while the search continues.
-		// Examples: -1, 0, 2 gives 2; -1, 0 gives -1.
+		// Examples: -1, 0, 2 gives 2; -1, 0 gives -1; no categories give 0.
 		int bookingAvailable = 0;
 		Category[] cat = getCategories();
-		for(Category c : cat){
+		if(cat != null) for(Category c : cat){
 			if(c.getBookingAvailable() != 0) bookingAvailable = c.getBookingAvailable();
 			if(bookingAvailable > 0) break;
 		}
@@ -191,11 +191,11 @@ public class HolidayObject extends Model implements BookableElement{
 	}
 	public int getOnlineBookable() {
 		// 0 means unset, so the value is derived: 1 if any category is positive, else -1 if any is
-		// negative, else 0. The categories must be non-null.
+		// negative, else 0 (also without categories).
 		if(this.onlineBookable == 0){
 			Category[] cat = getCategories();
 			int bookable = 0;
-			for(Category category : cat){
+			if(cat != null) for(Category category : cat){
 				if(category.getOnlineBookable() < 0) bookable = -1;
 				if(category.getOnlineBookable() > 0) {
 					bookable = 1;
