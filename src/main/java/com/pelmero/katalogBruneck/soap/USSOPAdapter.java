@@ -33,7 +33,7 @@ public class USSOPAdapter
 	 * - PRIVATE MEMBERS
 	 * --------------------------------------------------------------- */
 	
-	private final static String URL = "http://api.example/api/?v=LTS_TIC_1_0";
+	private final static String URL = "https://api.example/api/?v=LTS_TIC_1_0";
 	private final static String SOAP_ACTION = "http://api.example/api/mobile_getObjectDetails?v=LTS_TIC_1_0";
 	private final static String METHOD_NAME = "mobile_getObjectDetails";
 	private final static String NAMESPACE = "https://ssl.partner.example/comm/universal/";
@@ -256,9 +256,10 @@ public class USSOPAdapter
 			
 			if(childrenAges.length < childrenNumber)
 			{
+				// A missing age is sent as 0
 				for(i=0; i< childrenNumber-childrenAges.length; i++)
 				{
-					requestMessage += "			<age>"+childrenAges[i]+"</age>\n";
+					requestMessage += "			<age>0</age>\n";
 				}
 			}
 			

@@ -60,11 +60,11 @@ public class USSOPParser {
 			parser.nextTag();
 			elements = readXML(parser);
 		} finally {
-			// The stream is closed even when parsing throws.
+			// The stream and the database are closed even when parsing throws.
 			in.close();
+			// Datenbank wieder schliessen
+			getDatasource().close();
 		}
-		// Datenbank wieder schliessen
-		getDatasource().close();
 		return elements;
 	}
 	
@@ -144,7 +144,8 @@ public class USSOPParser {
 		HolidayObject object = new HolidayObject();
 		
 		// Runs until the end tag of object or the end of the document. An exception in one field
-		// is printed and the loop goes on, so one bad value does not drop the object.
+		// is printed and the loop goes on, so one bad value does not drop the object. A broken
+		// stream or document ends the parse.
 		while ((parser.getEventType() != XmlPullParser.END_DOCUMENT) && (!((parser.getName() != null) && parser.getName().equals("object")) || !(parser.getEventType() == XmlPullParser.END_TAG))) {
 			try {
 				parser.next();
@@ -187,7 +188,7 @@ public class USSOPParser {
 				} else if (name != null) {
 					if (debug) System.out.println("Keine Methode fuer " + name);
 				}
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -209,9 +210,9 @@ public class USSOPParser {
 	 * 
 	 * @param	parser	XmlPullParser
 	 * @return	Category[]
-	 * @throws	XmlPullParserException
+	 * @throws	XmlPullParserException, IOException
 	 */
-	protected Category[] parseCategories(XmlPullParser parser) throws XmlPullParserException {
+	protected Category[] parseCategories(XmlPullParser parser) throws XmlPullParserException, IOException {
 		
 		ArrayList<Category> categoryList = new ArrayList<Category>();
 		
@@ -228,7 +229,7 @@ public class USSOPParser {
 						if (category != null) categoryList.add(category);
 					}
 				}
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -335,7 +336,7 @@ public class USSOPParser {
 					String bookingUrl = getText(parser);
 					category.setBookingUrl(bookingUrl);
 				}
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -351,9 +352,9 @@ public class USSOPParser {
 	 * 
 	 * @param	parser	XmlPullParser
 	 * @return	Image[]
-	 * @throws	XmlPullParserException
+	 * @throws	XmlPullParserException, IOException
 	 */
-	protected Image[] parseImages(XmlPullParser parser) throws XmlPullParserException {
+	protected Image[] parseImages(XmlPullParser parser) throws XmlPullParserException, IOException {
 		
 		ArrayList<Image> imageList = new ArrayList<Image>();
 		
@@ -370,7 +371,7 @@ public class USSOPParser {
 						if (image != null) imageList.add(image);
 					}
 				}
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -402,9 +403,9 @@ public class USSOPParser {
 	 * 
 	 * @param	parser	XmlPullParser
 	 * @return	Property[]
-	 * @throws	XmlPullParserException
+	 * @throws	XmlPullParserException, IOException
 	 */
-	protected Property[] parseProperties(XmlPullParser parser) throws XmlPullParserException {
+	protected Property[] parseProperties(XmlPullParser parser) throws XmlPullParserException, IOException {
 		
 		ArrayList<Property> propertiesList = new ArrayList<Property>();
 		
@@ -421,7 +422,7 @@ public class USSOPParser {
 						if (property != null) propertiesList.add(property);
 					}
 				}
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -459,9 +460,9 @@ public class USSOPParser {
 	 * 
 	 * @param	parser	XmlPullParser
 	 * @param	object	HolidayObject
-	 * @throws XmlPullParserException
+	 * @throws XmlPullParserException, IOException
 	 */
-	protected void parseAddresses(XmlPullParser parser, HolidayObject object) throws XmlPullParserException {
+	protected void parseAddresses(XmlPullParser parser, HolidayObject object) throws XmlPullParserException, IOException {
 		
 		// Reads until the end tag of addresses. The object child becomes the address and the
 		// contact child becomes the contact. A later one of the same kind replaces an earlier one.
@@ -481,7 +482,7 @@ public class USSOPParser {
 						if (contact != null) object.setContact(contact);
 					}
 				}
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -536,7 +537,7 @@ public class USSOPParser {
 					double longitude = Double.parseDouble(longitudeString);
 					address.setLongitude(longitude);
 				}
-			} catch (Exception e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -561,6 +562,8 @@ public class USSOPParser {
         // deeply it is nested.
         while (depth != 0) {
             switch (parser.next()) {
+            case XmlPullParser.END_DOCUMENT:
+                throw new XmlPullParserException("Unexpected end of document");
             case XmlPullParser.END_TAG:
                 depth--;
                 break;
@@ -586,6 +589,8 @@ public class USSOPParser {
         int depth = 1;
         while (depth != 0) {
             switch (parser.next()) {
+            case XmlPullParser.END_DOCUMENT:
+                throw new XmlPullParserException("Unexpected end of document");
             case XmlPullParser.END_TAG:
             	if ((parser.getName() != null) && debug) System.out.println(parser.getName() + ":");
             	if ((parser.getText()) != null && debug) System.out.println(parser.getText());
@@ -593,7 +598,7 @@ public class USSOPParser {
                 break;
             case XmlPullParser.START_TAG:
             	if ((parser.getName() != null) && debug) System.out.println(parser.getName() + ":");
-            	if ((getText(parser)) != null && debug) System.out.println(getText(parser));
+            	if ((parser.getText()) != null && debug) System.out.println(parser.getText());
                 depth++;
                 break;
             }
@@ -653,9 +658,9 @@ public class USSOPParser {
 
 		// Collects text up to the first end tag and leaves the parser on it, so a caller's next()
 		// moves past the element. For example, price containing 12.5 gives "12.5", and an empty
-		// element gives "". A nested child ends the text early.
+		// element gives "". A nested child ends the text early. A document that ends first is broken.
 		while (parser.getEventType() != XmlPullParser.END_TAG) {
-			parser.next();
+			if (parser.next() == XmlPullParser.END_DOCUMENT) throw new XmlPullParserException("Unexpected end of document");
 			String currentText = parser.getText();
 			if (currentText != null) text += currentText;
 		}

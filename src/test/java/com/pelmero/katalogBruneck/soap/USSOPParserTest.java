@@ -1,7 +1,9 @@
 package com.pelmero.katalogBruneck.soap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.pelmero.katalogBruneck.AppTestSupport;
 import com.pelmero.katalogBruneck.db.dao.CategoryDatasource;
@@ -10,12 +12,18 @@ import com.pelmero.katalogBruneck.db.model.Category;
 import com.pelmero.katalogBruneck.db.model.HolidayObject;
 import com.pelmero.katalogBruneck.db.model.Property;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParserException;
 
 @RunWith(RobolectricTestRunner.class)
 public class USSOPParserTest extends AppTestSupport {
@@ -81,6 +89,55 @@ public class USSOPParserTest extends AppTestSupport {
 		assertEquals(-1, room.getIsStartingPrice());
 		assertEquals("Doppelzimmer", room.getName());
 		assertEquals(120.0, categories.getForExternalId("1232").getPrice(), 0.001);
+
+		// Two children with no ages given: each is sent as a child (aged 0), 3 persons x 2 nights.
+		params.put("children", 2);
+		params.put("childrenAges", new int[0]);
+		adapter().getPrices(params);
+		assertEquals(240.0, categories.getForExternalId("1231").getPrice(), 0.001);
 		categories.close();
+	}
+
+	/** Parses the answer on its own thread and fails when that does not end within 5 seconds. */
+	private static Object parseOrTimeOut(InputStream answer) throws Exception {
+		final USSOPParser parser = new USSOPParser();
+		parser.setDatasource(new HolidayObjectDatasource(app()));
+		final Object[] result = new Object[1];
+		Thread thread = new Thread(() -> {
+			try {
+				result[0] = parser.parse(answer);
+			} catch (Exception e) {
+				result[0] = e;
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		thread.join(5000);
+		assertFalse("the parse does not end", thread.isAlive());
+		return result[0];
+	}
+
+	private static InputStream text(String text) {
+		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aFaultOrABrokenAnswerEndsTheParse() throws Exception {
+		String body = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>";
+		Map<?, ?> fault = (Map<?, ?>) parseOrTimeOut(text(body + "<SOAP-ENV:Fault><faultcode>SOAP-ENV:Client</faultcode>"
+				+ "<faultstring>Login failed</faultstring></SOAP-ENV:Fault></SOAP-ENV:Body></SOAP-ENV:Envelope>"));
+		assertEquals(0, ((Object[]) fault.get("objects")).length);
+
+		String object = body + "<objects><object><object_no>123</object_no><object_name>Hotel";
+		// The answer breaks off inside an object.
+		assertTrue(parseOrTimeOut(text(object)) instanceof XmlPullParserException);
+		// The connection fails inside an object.
+		InputStream failing = new SequenceInputStream(text(object), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("Connection reset");
+			}
+		});
+		assertTrue(parseOrTimeOut(failing) instanceof IOException);
 	}
 }
