@@ -57,8 +57,9 @@ public class GetObjectsAsyncTask extends AsyncTask<String, Void, String>{
          for(HolidayObject object : getObjects()) {
                     	 
         	 // 5 * 60 * 1000 = 300000 ms. An object last updated at 10:00:00 is queued only once
-        	 // now is later than 10:05:00.
-        	 Date lastUpdate = new Date(object.getLastUpdate().getTime() + (5 * 60 * 1000));                          		 
+        	 // now is later than 10:05:00. An object without a last-update date is queued, a null
+        	 // object is skipped below.
+        	 Date lastUpdate = (null == object || null == object.getLastUpdate()) ? new Date(0) : new Date(object.getLastUpdate().getTime() + (5 * 60 * 1000));
         	 boolean shouldUpdateObject = now.getTime() > lastUpdate.getTime();
         	 
              if (null != object && null != object.getExternalId() && shouldUpdateObject) {
@@ -127,7 +128,7 @@ public class GetObjectsAsyncTask extends AsyncTask<String, Void, String>{
         	 ArrayList<String> categoryExternalIdsForUpdate = new ArrayList<String>();
         	 
         	 for(HolidayObject obj : this.getObjects()) {
-	        	 for(Category cat : obj.getCategories()) {   // Iterate through categories
+	        	 if(null != obj) for(Category cat : obj.getCategories()) {   // Iterate through categories
 
 	        		 // This uses the same five-minute rule, applied to each category's last price
 	        		 // update.

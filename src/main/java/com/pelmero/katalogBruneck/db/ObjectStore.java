@@ -58,8 +58,9 @@ public class ObjectStore {
 	}		
 		
 	/**
-	 * Runs on a background thread. It needs both travel dates and at least one adult. Otherwise no
-	 * request is made and listeners receive null ids.
+	 * Runs on a background thread; the lists are reloaded on the UI thread afterwards. It needs both
+	 * travel dates and at least one adult. Otherwise no request is made and listeners receive null
+	 * ids.
 	 */
 	public void reloadPrices() {
 		final ObjectStore store = this;
@@ -150,17 +151,10 @@ public class ObjectStore {
 		        	 pricesProperties.put("childrenAges", alter_kinder);
 		        	 try {       
 		        		 store.getSoapAdapter().getPrices(pricesProperties);
-		        		 
+		        		 pricesValid = true;
 		        	 } catch (Exception e) {
 		        		 e.printStackTrace();    		 
 		        	 }	        	 
-		        	 
-		        	 // Reset lists, so new data is used on first access
-		        	 history = null;
-		        	 favorites = null;
-		        	 // On access reload price data
-		        	 getHistory();
-		        	 getFavorites();
 		         } 
 		         return null;
 			}
@@ -168,6 +162,15 @@ public class ObjectStore {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if(this.categoryIds != null) {
+					// Reset lists on the UI thread, where the screens read and change them, so new
+					// data is used on first access
+					history = null;
+					favorites = null;
+					// On access reload price data
+					getHistory();
+					getFavorites();
+				}
 				for(ObjectStoreListener listener : store.getListeners()) {
 					// categoryIds is still null when the travel data was incomplete, as the
 					// listener contract allows.

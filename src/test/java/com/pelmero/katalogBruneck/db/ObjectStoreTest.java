@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -60,7 +61,10 @@ public class ObjectStoreTest extends AppTestSupport {
 			}
 		});
 
+		List<BookableElement> shown = store.getHistory();
 		store.invalidatePrices();
+		// Until the main thread takes the result, the screens keep the list that they show.
+		assertSame(shown, store.getHistory());
 		idle();
 
 		assertEquals(1, told.size());
@@ -113,6 +117,16 @@ public class ObjectStoreTest extends AppTestSupport {
 		assertEquals(fresh, storedObject("456").getLastUpdate().getTime());
 		assertEquals(400.0, stored("1231").getPrice(), 0.001);
 		assertEquals(250.0, stored("4561").getPrice(), 0.001);
+	}
+
+	@Test
+	public void anObjectNeverUpdatedIsFetchedAndAMissingOneSkipped() throws Exception {
+		setStay("05.01.2030", "10.01.2030", 2);
+		GetObjectsAsyncTask task = new GetObjectsAsyncTask(start(HistoryActivity.class, null));
+		task.setObjects(new HolidayObject[] { null, object("456") });
+		task.execute("");
+		idle();
+		assertEquals("Apartment Ciampinoi", storedObject("456").getName());
 	}
 
 	private static HolidayObject object(String externalId) {
