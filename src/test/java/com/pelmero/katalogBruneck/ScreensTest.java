@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelmero.katalogBruneck.categories.CategoryActivity;
 import com.pelmero.katalogBruneck.favorites.FavoritesActivity;
 import com.pelmero.katalogBruneck.history.HistoryActivity;
 import com.pelmero.katalogBruneck.impressum.ImpressumActivity;
+import com.pelmero.katalogBruneck.reisedaten.ReisedatenActivity;
+import com.pelmero.katalogBruneck.reisedaten.ReisedatenKinderActivity;
 import com.pelmero.katalogBruneck.reloaddata.ReloadDataActivity;
 import com.pelmero.katalogBruneck.start.StartActivity;
 import com.pelmero.katalogGroeden.R;
@@ -20,7 +26,9 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestSupport {
@@ -44,6 +52,21 @@ public class ScreensTest extends AppTestSupport {
 		assertEquals("file:///android_asset/impressum_en.html", impressumUrl(Locale.UK));
 		assertEquals("file:///android_asset/impressum_de.html", impressumUrl(Locale.GERMANY));
 		assertEquals("file:///android_asset/impressum_de.html", impressumUrl(Locale.FRANCE));
+	}
+
+	@Test
+	public void aRecreatedScreenShowsItsContentOnce() throws Exception {
+		fetchObjects("123");
+		Intent[] screens = { objectIntent(CategoryActivity.class, "123", null), new Intent(app(), ReisedatenActivity.class),
+				new Intent(app(), ReisedatenKinderActivity.class), new Intent(app(), FavoritesActivity.class) };
+		for (Intent intent : screens) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			screen.recreate();
+			idle();
+			assertEquals(intent.getComponent().getClassName(), 1,
+					((ViewGroup) screen.get().findViewById(R.id.main_content)).getChildCount());
+		}
 	}
 
 	@Test

@@ -28,8 +28,8 @@ public class BookingActivity extends KatalogActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		IntransparentWebFragment webFragment = new IntransparentWebFragment();
-		fragmentTransaction.add(R.id.main_content, webFragment);
-		// commit only schedules the add, so the path is handed to the fragment before the
+		fragmentTransaction.replace(R.id.main_content, webFragment);
+		// commit only schedules the replace, so the path is handed to the fragment before the
 		// transaction has run.
 		fragmentTransaction.commit();
 

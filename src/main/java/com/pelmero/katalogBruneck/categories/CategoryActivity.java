@@ -129,10 +129,10 @@ public class CategoryActivity extends KatalogActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		// The object is set before the add, so the fragment's own loadFragment can set the title
+		// The object is set before the replace, so the fragment's own loadFragment can set the title
 		// once its view exists.
 		categoryFragment.setObject(getObject());
-		fragmentTransaction.add(R.id.main_content, categoryFragment);
+		fragmentTransaction.replace(R.id.main_content, categoryFragment);
 		fragmentTransaction.commit();
 	}
 }

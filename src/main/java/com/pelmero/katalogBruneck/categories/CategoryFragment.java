@@ -120,6 +120,8 @@ public class CategoryFragment extends Fragment implements ObjectAdapterDelegate 
     }
 
     public HolidayObject getObject() {
+        // A fragment that the framework restores takes the object from its activity
+        if (object == null) object = ((CategoryActivity) getActivity()).getObject();
         return object;
     }
 

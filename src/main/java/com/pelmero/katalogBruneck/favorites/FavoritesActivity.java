@@ -32,7 +32,7 @@ public class FavoritesActivity extends KatalogActivity{
 		favoriteFragment = new FavoritesFragment();
 		// A commit is asynchronous, so the fragment view may not exist yet here. That is why
 		// loading waits for onResume.
-		transaction.add(R.id.main_content, favoriteFragment );
+		transaction.replace(R.id.main_content, favoriteFragment );
 		transaction.commit();
 		
 		//Hide Buttons

@@ -31,7 +31,7 @@ public class HistoryActivity extends KatalogActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		//Switch the fragment container
 		historyFragment = new HistoryFragment();
-		transaction.add(R.id.main_content, historyFragment );
+		transaction.replace(R.id.main_content, historyFragment );
 		transaction.commit();
 		
 		final ImageButton topRightButton = (ImageButton)findViewById(R.id.top_right_button);

@@ -31,7 +31,7 @@ public class ImpressumActivity extends KatalogActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		//Switch the fragment container
 		WebFragment wf =  new WebFragment();
-		transaction.add(R.id.main_content, wf);
+		transaction.replace(R.id.main_content, wf);
 		transaction.commit();
 		//load Impressum file from assets
 		String lang = Locale.getDefault().getISO3Language();

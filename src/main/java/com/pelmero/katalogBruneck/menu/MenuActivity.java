@@ -21,7 +21,7 @@ public class MenuActivity extends FragmentActivity {
 		slideoutHelper.activate();
 
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.slideout_placeholder, new MenuFragment()).commit();
+				.replace(R.id.slideout_placeholder, new MenuFragment()).commit();
 
 		slideoutHelper.open();
 	}

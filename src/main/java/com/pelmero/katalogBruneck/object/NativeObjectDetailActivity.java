@@ -45,7 +45,7 @@ public class NativeObjectDetailActivity extends ObjectDetailActivity {
 			textView.setText(getObject().getName());
 		}
 
-		fragmentTransaction.add(R.id.main_content, page);
+		fragmentTransaction.replace(R.id.main_content, page);
 		fragmentTransaction.commit();
 
 	}

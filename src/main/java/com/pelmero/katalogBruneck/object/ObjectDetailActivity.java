@@ -59,7 +59,7 @@ public class ObjectDetailActivity extends KatalogActivity {
 		final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		WebFragment page = new IntransparentWebFragment();
-		fragmentTransaction.add(R.id.main_content, page);
+		fragmentTransaction.replace(R.id.main_content, page);
 		fragmentTransaction.commit();
 
 		// The file loads only when setPath was called before onCreate reached this point.

@@ -60,7 +60,7 @@ public class ReisedatenActivity extends KatalogActivity {
 		ReisedatenFragment reisedatenFragment = new ReisedatenFragment();
 		setReisedatenFragment(reisedatenFragment);
 
-		fragmentTransaction.add(R.id.main_content, reisedatenFragment);
+		fragmentTransaction.replace(R.id.main_content, reisedatenFragment);
 		fragmentTransaction.commit();
 
 		ImageButton bottomLeftButton = (ImageButton) findViewById(R.id.bottom_left_button);

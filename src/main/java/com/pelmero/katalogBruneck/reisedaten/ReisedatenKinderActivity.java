@@ -40,7 +40,7 @@ public class ReisedatenKinderActivity extends KatalogActivity {
 		ReisedatenKinderFragment reisedatenFragment = new ReisedatenKinderFragment();
 		setReisedatenFragment(reisedatenFragment);
 
-		fragmentTransaction.add(R.id.main_content, reisedatenFragment);
+		fragmentTransaction.replace(R.id.main_content, reisedatenFragment);
 		fragmentTransaction.commit();
 
 		ImageButton bottomLeftButton = (ImageButton) findViewById(R.id.bottom_left_button);

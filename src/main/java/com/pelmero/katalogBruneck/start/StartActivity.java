@@ -35,7 +35,7 @@ public class StartActivity extends KatalogActivity {
 	final StartFragment startFragment = new StartFragment();
 
 	// add a fragment
-	fragmentTransaction.add(R.id.main_content, startFragment);
+	fragmentTransaction.replace(R.id.main_content, startFragment);
 
 	fragmentTransaction.commit();
 

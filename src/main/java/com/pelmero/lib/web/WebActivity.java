@@ -14,7 +14,7 @@ public class WebActivity extends FragmentActivity {
 
 		WebFragment webFragment = new IntransparentWebFragment();
 		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, webFragment).commit();
+				.replace(android.R.id.content, webFragment).commit();
 		webFragment.loadFileFromPath(getIntent().getStringExtra("PATH"));
 	}
 }
