@@ -84,15 +84,19 @@ public class ObjectAdapter extends BaseAdapter  {
 		    
 		    Image[] images =bookableObj.getImages(); 
 		    
-		    // Only the first image is loaded. Without one, a recycled view keeps the image it
-		    // already had.
+		    // Only the first image is loaded. Without one, a recycled view is cleared of the image
+		    // it had.
 		    if(images!=null && images.length> 0){
 		    	Image image = images[0];
 		    	if(image!=null && image.getPath()!=null){
 		    		imageView.loadUri(image.getPath());
+			   } else {
+				   imageView.setImageDrawable(null);
 			   }
 		    	 
 		    	 
+		    } else {
+		    	imageView.setImageDrawable(null);
 		    }
 	
 	  

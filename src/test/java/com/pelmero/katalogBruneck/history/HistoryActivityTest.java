@@ -1,17 +1,23 @@
 package com.pelmero.katalogBruneck.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmero.katalogBruneck.AppTestSupport;
 import com.pelmero.katalogBruneck.categories.CategoryActivity;
 import com.pelmero.katalogBruneck.db.ObjectStore;
+import com.pelmero.katalogBruneck.db.model.Address;
+import com.pelmero.katalogBruneck.db.model.Category;
+import com.pelmero.katalogBruneck.db.model.HolidayObject;
 import com.pelmero.katalogBruneck.favorites.FavoritesActivity;
 import com.pelmero.katalogBruneck.object.NativeObjectDetailActivity;
 import com.pelmero.katalogGroeden.R;
@@ -60,6 +66,30 @@ public class HistoryActivityTest extends AppTestSupport {
 		Intent detail = tap(activity, 1);
 		assertEquals(NativeObjectDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("456", detail.getStringExtra("OBJECTID"));
+	}
+
+	@Test
+	public void aReusedCellOfAnObjectWithoutImagesShowsNoImage() throws Exception {
+		fetchObjects("123");
+		ObjectStore store = app().getStore();
+		HolidayObject plain = new HolidayObject();
+		plain.setExternalId("77");
+		Address address = new Address();
+		address.setStreet("Plan 1");
+		plain.setAddress(address);
+		plain.setCategories(new Category[0]);
+		store.addObjectToHistory(store.getObject("123"));
+		store.addObjectToHistory(plain);
+		idle();
+
+		HistoryActivity activity = start(HistoryActivity.class, null);
+		View cell = cell(activity, 1);
+		idle();
+		ImageView image = (ImageView) cell.findViewById(R.id.layout_object_list_item_image);
+		assertNotNull(image.getDrawable());
+		GridView grid = (GridView) activity.findViewById(R.id.object_list);
+		grid.getAdapter().getView(0, cell, grid);
+		assertNull(image.getDrawable());
 	}
 
 	@Test
