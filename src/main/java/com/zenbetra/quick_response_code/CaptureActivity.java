@@ -185,7 +185,8 @@ public class CaptureActivity extends DecoderActivity {
 		final View header = findViewById(R.id.capture_header_view);
 		final TextView header_title = (TextView) findViewById(R.id.capture_title_view);
 
-		if (arrival != null && departure != null && adults > 0) {
+		if (arrival != null && !arrival.equals("") && departure != null
+				&& !departure.equals("") && adults > 0) {
 			header.setVisibility(View.VISIBLE);
 
 			// sdfToDate expects a time part, so a fixed time is added to the stored day.month.year
@@ -540,7 +541,7 @@ public class CaptureActivity extends DecoderActivity {
 			// as "1.234,50".
 			Category[] categories = object.getCategories();
 			TextView priceView = (TextView) findViewById(R.id.object_view_price);
-			if (categories.length > 0) {
+			if (categories != null && categories.length > 0) {
 
 				double price = object.getPrice();
 				int bookingAvailable = object.getBookingAvailable();
@@ -694,8 +695,8 @@ public class CaptureActivity extends DecoderActivity {
 					childrenAges[i] = settings.getInt("alter_kind_" + (i + 1),
 							0);
 				}
-				if (arrival != null && arrival != "" && departure != null
-						&& departure != "" && adults > 0 && getObject() != null) {
+				if (arrival != null && !arrival.equals("") && departure != null
+						&& !departure.equals("") && adults > 0 && getObject() != null) {
 
 					arrival = arrival + " " + "11:11:11";
 					departure = departure + " " + "11:11:11";
@@ -768,7 +769,8 @@ public class CaptureActivity extends DecoderActivity {
 			if (getProgressDialog() != null)
 				getProgressDialog().hide();
 
-			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+			// hide() alone keeps the dialog's window, so it is dismissed as well.
+			if (getProgressDialog() != null) {
 				getProgressDialog().dismiss();
 			}
 
@@ -784,7 +786,9 @@ public class CaptureActivity extends DecoderActivity {
 
 				setObject(myObject);
 
-				updateForObject(getObject());
+				// A failed request leaves no stored object, and its error is shown already.
+				if (getObject() != null)
+					updateForObject(getObject());
 			}
 
 			myDatasource.close();

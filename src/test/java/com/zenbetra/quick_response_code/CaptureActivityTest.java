@@ -151,5 +151,14 @@ public class CaptureActivityTest extends AppTestSupport {
 		CaptureActivity capture = openScanner();
 		scan(capture, "789");
 		assertEquals("Es ist ein Fehler aufgetreten.", ShadowToast.getTextOfLatestToast());
+
+		// Without travel data the header is hidden, and a failed request still only shows the error.
+		reisedaten().edit().clear().commit();
+		capture = start(CaptureActivity.class, null);
+		assertEquals(View.GONE, capture.findViewById(R.id.capture_header_view).getVisibility());
+		ShadowToast.reset();
+		capture.handleDecode(new Result("790", null, null, BarcodeFormat.QR_CODE), null);
+		idle();
+		assertEquals("Es ist ein Fehler aufgetreten.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -80,6 +80,7 @@ public class StartActivity extends KatalogActivity {
 	    task.execute("");
 
 	}
+	myDatasource.close();
     }
 
     private class GetObjectsAsyncTask extends AsyncTask<String, Void, String> {
@@ -122,7 +123,8 @@ public class StartActivity extends KatalogActivity {
 	    // Runs on the UI thread; the dialog may never have been set, hence the null checks.
 	    if (getProgressDialog() != null)
 		getProgressDialog().hide();
-	    if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+	    // hide() alone keeps the dialog's window, so it is dismissed as well.
+	    if (getProgressDialog() != null) {
 		getProgressDialog().dismiss();
 	    }
 	}
