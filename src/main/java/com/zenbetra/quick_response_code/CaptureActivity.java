@@ -176,7 +176,7 @@ public class CaptureActivity extends DecoderActivity {
 			}
 		});
 
-		final SharedPreferences settings = getSharedPreferences("Reisedaten", 0);
+		final SharedPreferences settings = getSharedPreferences("Reisedaten", MODE_PRIVATE);
 		String arrival = settings.getString("anreise", "");
 		String departure = settings.getString("abreise", "");
 		final long adults = settings.getLong("erwachsene", 1);
@@ -681,7 +681,7 @@ public class CaptureActivity extends DecoderActivity {
 				}
 
 				final SharedPreferences settings = parentActivity
-						.getSharedPreferences("Reisedaten", 0);
+						.getSharedPreferences("Reisedaten", MODE_PRIVATE);
 
 				String arrival = settings.getString("anreise", "");
 				String departure = settings.getString("abreise", "");

@@ -3,6 +3,7 @@ package com.pelmero.katalogBruneck;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public abstract class AppTestSupport {
 	}
 
 	protected static SharedPreferences reisedaten() {
-		return app().getSharedPreferences("Reisedaten", 0);
+		return app().getSharedPreferences("Reisedaten", Context.MODE_PRIVATE);
 	}
 
 	/** Stores the given objects of the stand-in in the database, as a scan does. */

@@ -1,6 +1,7 @@
 package com.pelmero.katalogBruneck.db;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -88,7 +89,7 @@ public class GetObjectsAsyncTask extends AsyncTask<String, Void, String>{
          // update prices         
          
          // Read travel data from preferences
-         SharedPreferences prefs = getParentActivity().getSharedPreferences("Reisedaten", 0);	    
+         SharedPreferences prefs = getParentActivity().getSharedPreferences("Reisedaten", Context.MODE_PRIVATE);	    
      	 String anreise =  prefs.getString("anreise", "");
      	 String abreise = prefs.getString("abreise", "");
      	 // With no stored value, one adult is assumed. The children count is stored as a long and

@@ -72,7 +72,7 @@ public class ObjectStore {
 			protected String doInBackground(String... params) {		 		
 								 
 		         // Read travel data from preferences
-		         SharedPreferences prefs = context.getSharedPreferences("Reisedaten", 0);	    
+		         SharedPreferences prefs = context.getSharedPreferences("Reisedaten", Context.MODE_PRIVATE);	    
 		     	 String anreise =  prefs.getString("anreise", "");
 		     	 String abreise = prefs.getString("abreise", "");
 		     	 long erwachsene = prefs.getLong("erwachsene", 1);

@@ -83,7 +83,7 @@ public class ReisedatenActivity extends KatalogActivity {
 				// With children selected the next step is ReisedatenKinderActivity, with no check
 				// here. Without children the dates must pass checkReisedaten before the scanner
 				// opens.
-				SharedPreferences prefs = getSharedPreferences("Reisedaten", 0);
+				SharedPreferences prefs = getSharedPreferences("Reisedaten", MODE_PRIVATE);
 				long kinder = prefs.getLong("kinder", 0);
 				// The first else belongs to the inner if (failed check shows the toast), the
 				// second to the kinder test.
@@ -123,7 +123,7 @@ public class ReisedatenActivity extends KatalogActivity {
 	protected void onResume() {
 		super.onResume();
 
-		SharedPreferences prefs = getSharedPreferences("Reisedaten", 0);
+		SharedPreferences prefs = getSharedPreferences("Reisedaten", MODE_PRIVATE);
 		anreise = prefs.getString("anreise", "");
 		abreise = prefs.getString("abreise", "");
 		erwachsene = prefs.getLong("erwachsene", 1);
@@ -138,7 +138,7 @@ public class ReisedatenActivity extends KatalogActivity {
 
 		// If any travel value changed while this screen was visible, the application store's
 		// prices are invalidated. This is skipped when the stored adult count is 0.
-		SharedPreferences prefs = getSharedPreferences("Reisedaten", 0);
+		SharedPreferences prefs = getSharedPreferences("Reisedaten", MODE_PRIVATE);
 		String aktuelleAnreise = prefs.getString("anreise", "");
 		String aktuelleAbreise = prefs.getString("abreise", "");
 		long aktuelleErwachsene = prefs.getLong("erwachsene", 1);
@@ -222,7 +222,7 @@ public class ReisedatenActivity extends KatalogActivity {
 	 * today, and arrival is not after departure. Arrival and departure on the same day pass.
 	 */
 	public boolean checkReisedaten(){
-		SharedPreferences prefs = getSharedPreferences("Reisedaten", 0);
+		SharedPreferences prefs = getSharedPreferences("Reisedaten", MODE_PRIVATE);
 		String anreisetext = prefs.getString("anreise", "");
 		String abreisetext = prefs.getString("abreise", "");
 		long erwachsene = prefs.getLong("erwachsene", 1);		

@@ -1,5 +1,6 @@
 package com.pelmero.katalogBruneck.reisedaten;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -203,7 +204,7 @@ public class ReisedatenFragment extends Fragment implements
 					// Same navigation rule as the activity's bottom-right button: children lead to
 					// the children screen, otherwise checkReisedaten must pass before the scanner
 					// opens.
-					SharedPreferences prefs = myActivity.getSharedPreferences("Reisedaten", 0);
+					SharedPreferences prefs = myActivity.getSharedPreferences("Reisedaten", Context.MODE_PRIVATE);
 					long kinder = prefs.getLong("kinder", 0);
 					if(kinder == 0){
 						if(myActivity.checkReisedaten())
@@ -277,7 +278,7 @@ public class ReisedatenFragment extends Fragment implements
 
 		// Shared Preferences Erstellen
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"Reisedaten", 0);
+				"Reisedaten", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		CategoryDatasource dataSource = null;
@@ -348,7 +349,7 @@ public class ReisedatenFragment extends Fragment implements
 	 */
 	public void loadData() {
 		SharedPreferences prefs = getActivity().getSharedPreferences(
-				"Reisedaten", 0);
+				"Reisedaten", Context.MODE_PRIVATE);
 
 		String anreisetext = prefs.getString("anreise", "");
 		if (getAnreiseInput() != null) {

@@ -80,7 +80,7 @@ public class ReisedatenKinderActivity extends KatalogActivity {
 	protected void onResume() {
 		super.onResume();
 
-		SharedPreferences prefs = getSharedPreferences("Reisedaten", 0);
+		SharedPreferences prefs = getSharedPreferences("Reisedaten", MODE_PRIVATE);
 		anreise = prefs.getString("anreise", "");
 		abreise = prefs.getString("abreise", "");
 		erwachsene = prefs.getLong("erwachsene", 1);
@@ -96,7 +96,7 @@ public class ReisedatenKinderActivity extends KatalogActivity {
 		// Same rule as ReisedatenActivity: if any travel value changed while this screen was
 		// visible, the store's prices are invalidated. This is skipped when the stored adult count
 		// is 0.
-		SharedPreferences prefs = getSharedPreferences("Reisedaten", 0);
+		SharedPreferences prefs = getSharedPreferences("Reisedaten", MODE_PRIVATE);
 		String aktuelleAnreise = prefs.getString("anreise", "");
 		String aktuelleAbreise = prefs.getString("abreise", "");
 		long aktuelleErwachsene = prefs.getLong("erwachsene", 1);
