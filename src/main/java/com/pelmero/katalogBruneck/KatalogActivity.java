@@ -124,11 +124,11 @@ public class KatalogActivity extends FragmentActivity implements Serializable, M
             int left = content.getPaddingLeft();
             int right = content.getPaddingRight();
             int top = content.getPaddingTop();
-            int botton = (int) TypedValue.applyDimension(
+            int bottom = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 52, getResources()
                             .getDisplayMetrics());
 
-            content.setPadding(left, top, right, botton);
+            content.setPadding(left, top, right, bottom);
         }
     }
 }

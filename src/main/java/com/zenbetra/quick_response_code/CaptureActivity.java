@@ -332,7 +332,7 @@ public class CaptureActivity extends DecoderActivity {
 	 */
 	private void showOverlay(String charsRead) {
 
-		setScannedQrString(charsRead.toString());
+		setScannedQrString(charsRead);
 
 		// test if charsread is numeric:
 		int myInteger = -1;
@@ -529,9 +529,9 @@ public class CaptureActivity extends DecoderActivity {
 			imageView.setVisibility(View.VISIBLE);
 			Image image = images[0];
 			if (image != null && image.getPath() != null) {
-				FileSystemPersistence filePersistance = new FileSystemPersistence(
+				FileSystemPersistence filePersistence = new FileSystemPersistence(
 						this.getCacheDir().getAbsolutePath());
-				HttpImageManager mLoader = new HttpImageManager(filePersistance);
+				HttpImageManager mLoader = new HttpImageManager(filePersistence);
 				mLoader.loadImage(new HttpImageManager.LoadRequest(Uri
 						.parse(image.getPath()), imageView));
 			}

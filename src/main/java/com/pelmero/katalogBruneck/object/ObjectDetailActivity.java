@@ -46,11 +46,11 @@ public class ObjectDetailActivity extends KatalogActivity {
 
 	public void updateFavouriteButton() {
 
-		ImageButton addButten = (ImageButton) findViewById(R.id.first_button);
+		ImageButton favoriteButton = (ImageButton) findViewById(R.id.first_button);
 		if (objectIsFavorite)
-			addButten.setImageResource(R.drawable.but_favorit);
+			favoriteButton.setImageResource(R.drawable.but_favorit);
 		else
-			addButten.setImageResource(R.drawable.but_nofavorit);
+			favoriteButton.setImageResource(R.drawable.but_nofavorit);
 	}
 
 	public void initialiseFragment() {
@@ -111,8 +111,8 @@ public class ObjectDetailActivity extends KatalogActivity {
 		LinearLayout bottomNavigation = (LinearLayout) findViewById(R.id.bottom_menu);
 		bottomNavigation.setVisibility(View.VISIBLE);
 
-		ImageButton addButten = (ImageButton) findViewById(R.id.first_button);
-		addButten.setOnClickListener(new View.OnClickListener() {
+		ImageButton favoriteButton = (ImageButton) findViewById(R.id.first_button);
+		favoriteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ObjectDetailActivity extends KatalogActivity {
 
 				// This toggles the favorite flag. With no object nothing changes, but the button
 				// is still redrawn.
-				if (object != null && activity.objectIsFavorite == true) {
+				if (object != null && activity.objectIsFavorite) {
 					object.setFavorite(false);
 					activity.objectIsFavorite = false;
 

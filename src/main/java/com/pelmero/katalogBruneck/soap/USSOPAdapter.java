@@ -523,10 +523,10 @@ public class USSOPAdapter
 
 	/**
 	 * setter - for the USSOP secratoid
-	 * @param socraToId the pelmeroToId to set
+	 * @param pelmeroToId the pelmeroToId to set
 	 */
-	public void setPelmeroToId(String socraToId) {
-		this.pelmeroToId = socraToId;
+	public void setPelmeroToId(String pelmeroToId) {
+		this.pelmeroToId = pelmeroToId;
 	}
 
 
