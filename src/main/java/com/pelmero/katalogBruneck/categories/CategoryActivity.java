@@ -47,14 +47,14 @@ public class CategoryActivity extends KatalogActivity {
 
 		b.setVisibility(View.VISIBLE);
 
-		final Activity activity1 = this;
+		final Activity activity = this;
 		// The same button is hidden above, but it ends up visible with this listener.
 		b = (ImageButton) findViewById(R.id.top_right_button);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(activity1,
+				Intent intent = new Intent(activity,
 						ReisedatenActivity.class);
-				activity1.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		});
 		b.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class CategoryFragment extends Fragment implements ObjectAdapterDelegate 
         GridView gv = (GridView) v.findViewById(R.id.object_list);
         setGridView(gv);
 
-		final CategoryFragment fragment1 = this;
+		final CategoryFragment fragment = this;
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
@@ -48,7 +48,7 @@ public class CategoryFragment extends Fragment implements ObjectAdapterDelegate 
 
 				// Find out which category with "position" (this refers to
 				// hopefully always the same category)
-				List<BookableElement> categoryArray = fragment1
+				List<BookableElement> categoryArray = fragment
 						.getCategories();
 
 				// pos indexes a fresh list in the same order the adapter gets from getObjects. The

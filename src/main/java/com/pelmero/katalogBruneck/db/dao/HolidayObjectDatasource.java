@@ -287,16 +287,16 @@ public class HolidayObjectDatasource
 			SEKatalogSQLiteHelper.performedDataBaseQueries++;
 			cursor.moveToFirst();
 
-			HolidayObject newObjekt2 = cursorToFerienObjekt(cursor);
+			HolidayObject storedObjekt = cursorToFerienObjekt(cursor);
 
 			if(images!=null)for(Image image : images)
 			{
-				getImageDatasource().persistForObject(newObjekt2,image);
+				getImageDatasource().persistForObject(storedObjekt,image);
 			}
 			
 			if(categories!=null)for(Category category : categories)
 			{
-				getCategoryDatasource().persistForObject(newObjekt2, category);
+				getCategoryDatasource().persistForObject(storedObjekt, category);
 			}
 
 			// Read again by externalId so that the returned object includes the links made just
@@ -312,16 +312,16 @@ public class HolidayObjectDatasource
 					values,
 					"objektId= ?", new String[] { externalId });
 
-			HolidayObject newObjekt2 = get(externalId);
+			HolidayObject storedObjekt = get(externalId);
 
 			if(images!=null)for(Image image : images)
 			{
-				getImageDatasource().persistForObject(newObjekt2,image);
+				getImageDatasource().persistForObject(storedObjekt,image);
 			}
 			
 			if(categories!=null)for(Category category : categories)
 			{
-				getCategoryDatasource().persistForObject(newObjekt2, category);
+				getCategoryDatasource().persistForObject(storedObjekt, category);
 			}
 			
 			

@@ -88,9 +88,9 @@ public class LandlordDatasource implements LandlordDatasourceInterface {
      * (non-Javadoc)
      * @see com.pelmero.katalogBruneck.db.dao.LandlordDatasourceInterface#check(long)
      */
-    public boolean check(long questionId){
+    public boolean check(long id){
     	Cursor cursor = getDatabase().query("landlords",
-            allColumns, "_id = ?", new String[] {String.valueOf(questionId)}, null, null, null);
+            allColumns, "_id = ?", new String[] {String.valueOf(id)}, null, null, null);
     	SEKatalogSQLiteHelper.performedDataBaseQueries++;
         if(cursor.getCount()>0){
             cursor.close();
@@ -106,7 +106,7 @@ public class LandlordDatasource implements LandlordDatasourceInterface {
      * @see com.pelmero.katalogBruneck.db.dao.LandlordDatasourceInterface#get(long)
      */
     public Landlord get(long id){
-    	Landlord Landlord = null;
+    	Landlord landlord = null;
     	// An id of 0 returns null without querying.
     	if(id!=0){
             Cursor cursor = getDatabase().query("landlords",
@@ -115,20 +115,20 @@ public class LandlordDatasource implements LandlordDatasourceInterface {
             cursor.moveToFirst();
             // With no matching row the result stays null.
             while (!cursor.isAfterLast()) {
-              Landlord = cursorToLandlord(cursor);
+              landlord = cursorToLandlord(cursor);
               cursor.moveToNext();
             }
             cursor.close();
     	}
-    	return Landlord;
+    	return landlord;
     }
 
     /*
      * (non-Javadoc)
      * @see com.pelmero.katalogBruneck.db.dao.LandlordDatasourceInterface#delete(com.pelmero.katalogBruneck.db.model.Landlord)
      */
-    public void delete(Landlord Landlord) {
-    	long id = Landlord.getId();
+    public void delete(Landlord landlord) {
+    	long id = landlord.getId();
 	    getDatabase().delete("landlords", "_id"
 	        + " = ?", new String[] {String.valueOf(id)});
     }

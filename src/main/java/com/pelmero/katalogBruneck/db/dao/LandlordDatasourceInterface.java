@@ -15,10 +15,10 @@ public interface LandlordDatasourceInterface {
 
 	public abstract Landlord create(String externalId, String name);
 
-	public abstract boolean check(long questionId);
+	public abstract boolean check(long id);
 
 	public abstract Landlord get(long id);
 
-	public abstract void delete(Landlord Landlord);
+	public abstract void delete(Landlord landlord);
 
 }

@@ -141,20 +141,20 @@ public class PropertyDatasource implements PropertyDatasourceInterface {
     }
     
     private Property cursorToProperty(Cursor cursor) {
-    	Property user = new Property();
-        user.setId(cursor.getLong(0));
-        user.setExternalId(cursor.getString(1));
-        user.setName(cursor.getString(2));
-        return user;
+    	Property property = new Property();
+        property.setId(cursor.getLong(0));
+        property.setExternalId(cursor.getString(1));
+        property.setName(cursor.getString(2));
+        return property;
       }
     
     /*
      * (non-Javadoc)
      * @see com.pelmero.katalogBruneck.db.dao.PropertyDatasourceInterface#check(java.lang.String)
      */
-    public boolean check(String questionId){
+    public boolean check(String id){
     	Cursor cursor = getDatabase().query("properties",
-            allColumns, "_id = ?", new String[] {String.valueOf(questionId)}, null, null, null);
+            allColumns, "_id = ?", new String[] {String.valueOf(id)}, null, null, null);
     	SEKatalogSQLiteHelper.performedDataBaseQueries++;
         if(cursor.getCount()>0){
             cursor.close();
@@ -189,13 +189,13 @@ public class PropertyDatasource implements PropertyDatasourceInterface {
             allColumns, "_id= ?", new String[] {id}, null, null, null);
     	SEKatalogSQLiteHelper.performedDataBaseQueries++;
         cursor.moveToFirst();
-        Property user = null;
+        Property property = null;
         while (!cursor.isAfterLast()) {
-        	user = cursorToProperty(cursor);
+        	property = cursorToProperty(cursor);
           cursor.moveToNext();
         }
     	cursor.close();
-        return user;
+        return property;
     }
 
     /*
@@ -226,18 +226,18 @@ public class PropertyDatasource implements PropertyDatasourceInterface {
 		            allColumns, "categoryId= ?", new String[] {String.valueOf(externalId)}, null, null, null, null);
 		SEKatalogSQLiteHelper.performedDataBaseQueries++;
 	    cursor.moveToFirst();
-	    Property user = null;
+	    Property property = null;
 	    while (!cursor.isAfterLast()) {
 	    	String propertyId = cursor.getString(1);
-	    	user = get(propertyId);
-	    	if(user != null) props.add(user);
+	    	property = get(propertyId);
+	    	if(property != null) props.add(property);
 	      cursor.moveToNext();
 	    }
 		cursor.close();
-		Property[] returnProps = (Property[]) props.toArray(new Property[props.size()]);
+		Property[] returnProps = props.toArray(new Property[props.size()]);
 		// An empty result is returned as null, not as an empty array, so callers must check for
 		// null.
-		return returnProps!= null && returnProps.length>0? (Property[]) props.toArray(new Property[props.size()]) : null;
+		return returnProps!= null && returnProps.length>0? props.toArray(new Property[props.size()]) : null;
     }
     
     /*

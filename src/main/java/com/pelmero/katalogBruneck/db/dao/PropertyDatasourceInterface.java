@@ -22,7 +22,7 @@ public interface PropertyDatasourceInterface {
 	public abstract Property persistForCategory(Category category,
 			Property property);
 
-	public abstract boolean check(String questionId);
+	public abstract boolean check(String id);
 
 	public abstract boolean checkExternalId(String externalId);
 

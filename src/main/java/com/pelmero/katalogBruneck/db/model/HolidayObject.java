@@ -149,8 +149,8 @@ public class HolidayObject extends Model implements BookableElement{
 		if(properties == null || properties.length == 0){
 			Category[] cat = getCategories();
 			if(cat != null && cat.length > 0)  {
-				Category cat2 = getCategoryWithSmallestPrice();
-				return cat2.getProperties();	
+				Category cheapest = getCategoryWithSmallestPrice();
+				return cheapest.getProperties();	
 			}
 		}
 		return properties;
@@ -184,8 +184,8 @@ public class HolidayObject extends Model implements BookableElement{
 		String returnString = "";
 		Category[] cat = getCategories();
 		if(cat != null && cat.length > 0)  {
-			Category cat2 = getCategoryWithSmallestPrice();
-			returnString = cat2.getDescription();				
+			Category cheapest = getCategoryWithSmallestPrice();
+			returnString = cheapest.getDescription();				
 		}
 		return returnString;
 	}
@@ -219,14 +219,14 @@ public class HolidayObject extends Model implements BookableElement{
 		double price = 99000000;
 		// Falls back to the first category when none has a positive price. An empty array gives
 		// null.
-		Category cat2 = category.length > 0?category[0]:null;
+		Category cheapest = category.length > 0?category[0]:null;
 		for(Category cat : category){
 			if(cat.getPrice() > 0 && cat.getPrice() < price) {
 				price = cat.getPrice();
-				cat2 = cat;
+				cheapest = cat;
 			}
 		}
-		return cat2;
+		return cheapest;
 	}
 	public HolidayObject getObject() {
 		return this;
